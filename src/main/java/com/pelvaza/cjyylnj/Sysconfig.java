@@ -22,8 +22,7 @@ public class Sysconfig
 
 	public static void anaVersion(String line) throws Exception
 	{
-		// Format: min,cur,showText,url; url parts are joined without commas, so commas in the URL
-		// are lost.
+		// Format: min,cur,showText,url; the url parts are joined back with their commas.
 		String[] tr = line.split(",");
 		if (tr.length > 0)
 		{
@@ -43,7 +42,7 @@ public class Sysconfig
 			sAppUrl = "";
 			for (int i = 3; i < tr.length; i++)
 			{
-				sAppUrl += tr[i];
+				sAppUrl += (i > 3 ? "," : "") + tr[i];
 			}
 		}
 	}
@@ -83,11 +82,11 @@ public class Sysconfig
 		}
 		if (tr.length > 2)
 		{
-			// Text after the second comma is rejoined without its commas.
+			// Text after the second comma is rejoined with its commas.
 			sShowNotify = "";
 			for (int i = 2; i < tr.length; i++)
 			{
-				sShowNotify += tr[i];
+				sShowNotify += (i > 2 ? "," : "") + tr[i];
 			}
 		}
 	}
