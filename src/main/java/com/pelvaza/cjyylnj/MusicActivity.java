@@ -531,11 +531,10 @@ public class MusicActivity extends Activity {
 						outmp3.write(tmp, 0, need);
 						mp3have += need;
 					}
-					// This writes the mp3 surplus to the lrc. It also sets bwriteL to false rather
-					// than true, so the next chunk still goes to the mp3 branch, where need is
-					// then 0 or negative.
+					// This chunk completes the mp3; the bytes past "need" belong to the lrc, and
+					// the turn passes to the lrc side.
 					if (!blrcover) {
-						bwriteL = false;
+						bwriteL = true;
 						int left = get - need;
 						if (left > 0) {
 							outlrc.write(tmp, need, left);
@@ -615,9 +614,9 @@ public class MusicActivity extends Activity {
 		}
 		segMode.check(nMode);
 
-		// The bounds check relies on the rate button IDs lying between btn1 and btn6 in numeric
+		// The bounds check relies on the rate button IDs lying between btn0 and btn5 in numeric
 		// order. A saved value outside that range resets to btn3.
-		if (nRate < R.id.music_rate_btn1 || nRate > R.id.music_rate_btn6) {
+		if (nRate < R.id.music_rate_btn0 || nRate > R.id.music_rate_btn5) {
 			nRate = R.id.music_rate_btn3;
 		}
 		segRate.check(nRate);
