@@ -47,9 +47,8 @@ public class MyTool
 	{
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		// Date getters are used raw: getYear is years since 1900, getMonth is 0-based and getDay
-		// is the weekday, so the text is not a calendar date.
-		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", curDate.getYear(), curDate.getMonth(), curDate.getDay(),
+		// getYear counts from 1900 and getMonth from 0; getDate is the day of the month.
+		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", curDate.getYear() + 1900, curDate.getMonth() + 1, curDate.getDate(),
 				curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
 		return sDate;
 
@@ -58,7 +57,7 @@ public class MyTool
 	// 将date的时间显示成yyyy-mm-dd hh-mi-ss格式
 	public static String getTime(Date date)
 	{
-		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", date.getYear(), date.getMonth(), date.getDay(),
+		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
 				date.getHours(), date.getMinutes(), date.getSeconds());
 		return sDate;
 	}
