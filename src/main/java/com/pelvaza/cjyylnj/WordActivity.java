@@ -1471,7 +1471,7 @@ public class WordActivity extends Activity {
 					if(beforeShowAlertWord!=null)//beforeShowAlertWord is reset below;
 						nSelOld = beforeShowAlertWord.nItemPos;
 					beforeShowAlertWord = null;
-					for(int i=curBook.nSection+1;i<nsize;i++){
+					for(int i=curBook.nSection;i<nsize;i++){
 						UnitData unitNext = units.get(i);
 						unitNext.nItemPos = nPos++;
 						if(unitNext.m_bShow){
@@ -1597,9 +1597,8 @@ public class WordActivity extends Activity {
 							tmpList.add(word);
 							word.nItemPos = nItemPos++;
 							word.nSection = i;
-							// Here nPosition is the index in the list before filtering, not in the
-							// filtered list.
-							word.nPosition = j;
+							// nPosition is the word's place in the filtered list.
+							word.nPosition = tmpList.size() - 1;
 							if(word.nPic==1){
 								m_nRight++;
 								unit.m_nRight++;
@@ -1647,8 +1646,8 @@ public class WordActivity extends Activity {
 								unit.showWords.add(word);
 								word.nItemPos = nItemPos++;
 								word.nSection = i;
-								// On restore, nPosition is the index in the unit's full word list.
-								word.nPosition = j;
+								// On restore, nPosition is the word's place in the rebuilt showWords.
+								word.nPosition = unit.showWords.size() - 1;
 								if(word.nPic==1){
 									m_nRight++;
 									unit.m_nRight++;

@@ -2,6 +2,7 @@ package com.pelvaza.cjyylnj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -208,5 +212,146 @@ public class WordActivityTest {
 		});
 		bar.findViewById(R.id.leftButton).performClick();
 		assertTrue(called[0]);
+	}
+
+	/** Opens a tool bar dialog and clicks one of its buttons, after filling in its edit boxes (id, text pairs). */
+	AlertDialog tool(int toolId, int buttonId, Object... edits) {
+		click(toolId);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < edits.length; i += 2)
+			((EditText) dialog.findViewById((Integer) edits[i])).setText((String) edits[i + 1]);
+		dialog.findViewById(buttonId).performClick();
+		idle();
+		return dialog;
+	}
+
+	/** Touches a row's edit box, which makes its word the current one. */
+	void touch(int position) {
+		long now = SystemClock.uptimeMillis();
+		row(position).findViewById(R.id.word_item_ename).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	@Test
+	public void clearAndWrongBookDialogs() {
+		enter(3);
+		type(1, "hello");
+		type(2, "hx");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_cancel);
+		assertEquals(1, word(1).nPic);
+		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_unit);
+		assertEquals(0, word(1).nPic);
+		assertEquals("h", text(2, R.id.word_item_ename));
+
+		touch(4);
+		click(R.id.word_tool_addbutton);
+		assertTrue(word(4).bWrongBook);
+		list().performItemClick(null, 5, 5);
+		type(6, "rex");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		click(R.id.word_seg_btn_wrong1);
+		// rows: Unit 1, hi, goodbye, Unit 2, red, Unit 3, Unit 4
+		assertEquals(7, list().getAdapter().getCount());
+		touch(2);
+		tool(R.id.word_tool_addbutton, R.id.word_addwrong_word);
+		assertEquals(6, list().getAdapter().getCount());
+		assertEquals("red", word(3).sEName);
+		touch(1);
+		tool(R.id.word_tool_addbutton, R.id.word_addwrong_unit);
+		assertEquals(5, list().getAdapter().getCount());
+		assertEquals("red", word(2).sEName);
+		assertEquals(2, word(2).nItemPos);
+		assertEquals(1, ((UnitData) list().getAdapter().getItem(1)).nItemPos);
+		tool(R.id.word_tool_addbutton, R.id.word_addwrong_all);
+		assertEquals(4, list().getAdapter().getCount());
+		click(R.id.word_seg_btn_wrong0);
+		assertFalse(word(2).bWrongBook);
+	}
+
+	@Test
+	public void filterDialogKeepsItsChoiceAndNeedsACount() {
+		enter(3);
+		type(2, "hx");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_now);
+		assertEquals(5, list().getAdapter().getCount());
+		assertEquals("hi", word(1).sEName);
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_all);
+		assertEquals(8, list().getAdapter().getCount());
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_no);
+		assertEquals(7, list().getAdapter().getCount());
+
+		AlertDialog times = tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_times);
+		assertTrue(times.isShowing());
+		((EditText) times.findViewById(R.id.word_refreshedit_times)).setText("1");
+		times.findViewById(R.id.word_refreshbtn_times).performClick();
+		assertFalse(times.isShowing());
+		assertEquals(5, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void searchRestoreAndWordEditingActOnTheTappedWord() {
+		enter(3);
+		type(1, "hello");
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_no);
+		tool(R.id.word_tool_searchbutton, R.id.word_searchbtn_ok, R.id.word_searchedit, "good");
+		// rows: Unit 1, good morning, goodbye, Unit 2, Unit 3, Unit 4
+		assertEquals(6, list().getAdapter().getCount());
+		touch(2);
+		tool(R.id.word_tool_setbutton, R.id.word_setbtn_modify);
+		AlertDialog modify = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("goodbye", ((EditText) modify.findViewById(R.id.word_maintain_ename)).getText().toString());
+		((EditText) modify.findViewById(R.id.word_maintain_ename)).setText("good night");
+		modify.findViewById(R.id.word_maintain_ok).performClick();
+		assertEquals("good night", word(2).sEName);
+
+		tool(R.id.word_tool_searchbutton, R.id.word_searchbtn_ok, R.id.word_searchedit, "早上");
+		assertEquals("good morning", word(1).sEName);
+		assertEquals(5, list().getAdapter().getCount());
+		tool(R.id.word_tool_searchbutton, R.id.word_searchbtn_restore);
+		// rows: Unit 1, hi, good morning, good night, Unit 2, Unit 3, Unit 4
+		assertEquals(7, list().getAdapter().getCount());
+		touch(3);
+		tool(R.id.word_tool_setbutton, R.id.word_setbtn_delete);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.word_maintain_ok).performClick();
+		idle();
+		assertEquals(6, list().getAdapter().getCount());
+		assertEquals("good morning", word(2).sEName);
+
+		tool(R.id.word_tool_setbutton, R.id.word_setbtn_add);
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新增单词", ((TextView) add.findViewById(R.id.word_maintain_title)).getText().toString());
+		((EditText) add.findViewById(R.id.word_maintain_ename)).setText("sun");
+		((EditText) add.findViewById(R.id.word_maintain_cname)).setText("太阳");
+		add.findViewById(R.id.word_maintain_ok).performClick();
+		idle();
+		assertEquals("sun", word(3).sEName);
+		assertEquals("对0 错0 剩3", text(0, R.id.word_item_group_count));
+
+		// with no current word, modify opens nothing
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_now);
+		AlertDialog set = tool(R.id.word_tool_setbutton, R.id.word_setbtn_modify);
+		assertSame(set, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void voiceSettingsAreTriedAndApplied() {
+		enter(3);
+		click(R.id.word_tool_voicesetbutton);
+		AlertDialog voice = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) voice.findViewById(R.id.word_voiceset_speed)).setProgress(7);
+		((SeekBar) voice.findViewById(R.id.word_voiceset_tune)).setProgress(3);
+		((EditText) voice.findViewById(R.id.word_voiceset_times)).setText("3");
+		((EditText) voice.findViewById(R.id.word_voiceset_time)).setText("1.5");
+		voice.findViewById(R.id.word_voiceset_test).performClick();
+		assertEquals("test voice", spoken().get(spoken().size() - 1));
+		voice.findViewById(R.id.word_voiceset_ok).performClick();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SpeechSynthesizer");
+		assertEquals("pit=3.0", logs.get(logs.size() - 1).msg);
+		assertEquals("spd=7.0", logs.get(logs.size() - 2).msg);
+		controller.pause();
+		assertEquals(3, words.getSharedPreferences("Starter English 1", 0).getInt("nVoiceTimes", 0));
+		assertEquals(1.5f, words.getSharedPreferences("Starter English 1", 0).getFloat("nVoiceTime", 0), 0);
 	}
 }
