@@ -125,6 +125,11 @@ public class MusicActivityTest {
 		assertEquals("0:00:00", label(R.id.music_seek_start));
 		assertFalse(player.findViewById(R.id.music_tool_stop).isEnabled());
 		assertEquals("start", click(R.id.music_tool_play).getStringExtra("option"));
+
+		click(R.id.music_wordbtn);
+		assertEquals(WordActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+		click(R.id.music_phrasebtn);
+		assertEquals("book1_0", shadowOf(player).getNextStartedActivity().getStringExtra("uri"));
 	}
 
 	@Test

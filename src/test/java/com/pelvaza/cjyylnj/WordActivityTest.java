@@ -242,6 +242,9 @@ public class WordActivityTest {
 		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_unit);
 		assertEquals(0, word(1).nPic);
 		assertEquals("h", text(2, R.id.word_item_ename));
+		type(1, "hello");
+		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_all);
+		assertEquals(0, word(1).nPic);
 
 		touch(4);
 		click(R.id.word_tool_addbutton);
