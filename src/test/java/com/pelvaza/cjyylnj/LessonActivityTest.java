@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,7 @@ public class LessonActivityTest {
 		assertEquals(2, lessons.size());
 		assertEquals("book1_u1b", ((LessonModel) lessons.get(1)).mp3path);
 
+		assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
 		activity.findViewById(R.id.lesson_backbutton).performClick();
 		assertTrue(activity.isFinishing());
 	}

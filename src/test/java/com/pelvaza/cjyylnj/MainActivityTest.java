@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class MainActivityTest {
 		assertEquals("file:///android_asset/readme.html", help.getStringExtra("uri"));
 		assertEquals("MainActivity", help.getStringExtra("from"));
 
+		assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
 		activity.findViewById(R.id.main_backbutton).performClick();
 		assertTrue(activity.isFinishing());
 	}

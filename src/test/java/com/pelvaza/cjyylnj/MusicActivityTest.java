@@ -164,12 +164,15 @@ public class MusicActivityTest {
 	}
 
 	@Test
-	public void continuousModeMovesToTheNextLessonAndWraps() {
+	public void lessonListSwitchesAndContinuousModeWrapsToTheNext() {
 		enter(musicIntent(0));
 		forward();
-		assertEquals("book1_u1b.mp3", play(62).getStringExtra("name"));
+		((ListView) player.findViewById(R.id.music_list_lrc)).performItemClick(null, 1, 1);
+		assertEquals("book1_u1b.mp3", forward().getStringExtra("name"));
 		assertEquals("Unit 1 Let's talk", label(R.id.music_unitname));
 		assertEquals("book1_u1a.mp3", play(62).getStringExtra("name"));
+		assertEquals("Unit 1 Hello", label(R.id.music_unitname));
+		assertEquals("book1_u1b.mp3", play(62).getStringExtra("name"));
 	}
 
 	@Test
