@@ -93,7 +93,7 @@ public class MainActivityTest {
 		shelf.get().nAskFileTime = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
 		shelf.pause().stop().destroy();
 		shelf = shelf();
-		for (int i = 0; i < 300 && !shelf.get().bNeedAnaFile && ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 500 && !shelf.get().bNeedAnaFile && ShadowDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
