@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * The word rows of one unit. Each row's edit box carries the row index as its tag; touching it
- * reports editStart, and finishing the edit (done or enter) reports editDone and shows the unit's
- * new counters in its header.
+ * reports editStart, and finishing the edit (done or enter) reports editDone.
  */
 public abstract class WordAdapter<T> extends BaseAdapter {
 	protected Context mContext;
@@ -83,8 +82,6 @@ public abstract class WordAdapter<T> extends BaseAdapter {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					editDone(WordAdapter.this, edit, mDatas);
-					if (unit != null && unit.txtCount != null)
-						unit.txtCount.setText(String.format("对%d 错%d 剩%d", unit.m_nRight, unit.m_nWrong, unit.m_nLeft));
 					return true;
 				}
 				return false;
