@@ -3,9 +3,6 @@
 package com.sina.cloudstorage;
 
 public class SDKGlobalConfiguration {
-	private static int globalTimeOffset = 0;
-
 	public static void setGlobalTimeOffset(int offset) {
-		globalTimeOffset = offset;
 	}
 }

@@ -46,17 +46,14 @@ public class MyTool
 	public static String getTime()
 	{
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-
-		// getYear counts from 1900 and getMonth from 0; getDate is the day of the month.
-		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", curDate.getYear() + 1900, curDate.getMonth() + 1, curDate.getDate(),
-				curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
-		return sDate;
+		return getTime(curDate);
 
 	}
 
 	// 将date的时间显示成yyyy-mm-dd hh-mi-ss格式
 	public static String getTime(Date date)
 	{
+		// getYear counts from 1900 and getMonth from 0; getDate is the day of the month.
 		String sDate = String.format("%04d-%02d-%02d %02d-%02d-%02d", date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
 				date.getHours(), date.getMinutes(), date.getSeconds());
 		return sDate;

@@ -12,10 +12,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 public class SCSClient implements SCS {
-	private final AWSCredentials credentials;
-
+	/** A local folder asks for no keys. */
 	public SCSClient(AWSCredentials credentials) {
-		this.credentials = credentials;
 	}
 
 	public S3Object getObject(String bucketName, String key) {
