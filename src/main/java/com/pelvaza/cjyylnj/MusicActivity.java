@@ -948,6 +948,8 @@ public class MusicActivity extends Activity {
 		String s = getFilesDir() + curBook.curLesson.inipath;
 
 		File file = new File(s);
+		plRepeat.clear();
+		curRpt = null;
 
 		// On first use for a lesson the parent directory is created and a single default range is
 		// added. Its nEnd is 0, meaning the whole track.

@@ -158,6 +158,8 @@ public class MusicService extends Service
 	@Override
 	public void onDestroy()
 	{
+		if (mediaPlayer != null) mediaPlayer.release();
+		mediaPlayer = null;
 		super.onDestroy();
 	}
 

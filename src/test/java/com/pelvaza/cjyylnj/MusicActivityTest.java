@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -173,6 +175,35 @@ public class MusicActivityTest {
 		assertEquals("book1_u1a.mp3", play(62).getStringExtra("name"));
 		assertEquals("Unit 1 Hello", label(R.id.music_unitname));
 		assertEquals("book1_u1b.mp3", play(62).getStringExtra("name"));
+	}
+
+	@Test
+	public void switchingLessonLetsTheStoppedServicesPlayerGo() {
+		enter(musicIntent(0));
+		forward();
+		MediaPlayer first = ReflectionHelpers.getField(service, "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+		((ListView) player.findViewById(R.id.music_list_lrc)).performItemClick(null, 1, 1);
+		forward();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void eachLessonShowsOnlyItsOwnRanges() {
+		enter(musicIntent(0));
+		forward();
+		play(5);
+		click(R.id.music_repeat_startb);
+		play(5);
+		click(R.id.music_repeat_endb);
+		click(R.id.music_repeat_add);
+		ListView lessons = player.findViewById(R.id.music_list_lrc);
+		lessons.performItemClick(null, 1, 1);
+		forward();
+		assertEquals(1, ranges());
+		lessons.performItemClick(null, 0, 0);
+		forward();
+		assertEquals(2, ranges());
 	}
 
 	@Test
