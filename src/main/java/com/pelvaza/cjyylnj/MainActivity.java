@@ -496,12 +496,11 @@ public class MainActivity extends ActionBarActivity {
                 	
 					        versionDlg.dismiss();
 					        versionDlg = null;
-					       	bNeedAnaFile = false;
-				            // For a forced update the time is reset and state saved before
-				            // closing, so the next launch checks again immediately.
+				            // A forced update keeps the downloaded file pending and saves the state
+				            // before closing, so the next launch shows the forced prompt again.
+					       	bNeedAnaFile = bMustRefresh;
 				            if (bMustRefresh==true)
 				            {
-				            	nAskFileTime = 0;
 				            	doSysSave();
 			            	    finish();
 				            }
@@ -531,8 +530,7 @@ public class MainActivity extends ActionBarActivity {
 			// record per book. doSysLoad reads in exactly this order, so adding or reordering a
 			// field means changing both.
 			ObjectOutputStream out = new ObjectOutputStream( new FileOutputStream(sysfile));
-			// Zero means no time recorded yet, so the current time is stamped here; the update
-			// button sets it to zero before saving so the next check is not delayed.
+			// Zero means no time recorded yet, so the current time is stamped here.
 			if (nAskFileTime ==0)
 				nAskFileTime = System.currentTimeMillis();
 			out.writeLong(nAskFileTime);

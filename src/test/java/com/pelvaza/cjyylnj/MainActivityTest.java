@@ -150,6 +150,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void forcedUpdateIsEnforcedAgainAfterItsUpdateButton() throws Exception {
+		serve("false,true,true,true,false,true,true,false", "3,3,3.0版,https://example.com/app", "0,0", "");
+		ActivityController<MainActivity> shelf = reopenThreeDaysLater(shelf());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		assertEquals("https://example.com/app", shadowOf(shelf.get()).getNextStartedActivity().getDataString());
+		assertTrue(shelf.get().isFinishing());
+		shelf.pause().stop().destroy();
+
+		ShadowDialog.reset();
+		MainActivity activity = start();
+		assertEquals("您的版本太低，无法运行，需要 立即更新！3.0版", text(ShadowDialog.getLatestDialog(), R.id.content_text));
+		((GridView) activity.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void plainNoticeWithoutUpdateAndMissingObject() throws Exception {
 		serve("false,true,true,true,false,true,true,false", "1,1,,", "7,1,课本已更新", "");
 		reopenThreeDaysLater(shelf());
