@@ -247,9 +247,9 @@ public class WordActivity extends Activity {
 		int nsize = units.size();
 		for(int i=0;i<nsize;i++){
 			UnitData unit = units.get(i);
-			int nws = unit.showWords.size();
+			int nws = unit.words.size();
 			for(int j=0;j<nws;j++){
-				WordData word = unit.showWords.get(j);
+				WordData word = unit.words.get(j);
 				// On the first resume of a new day, yesterday's "this time" marks become "last
 				// time" marks and today's marks start empty. Example: a word missed yesterday has
 				// bThisTime true; after the rollover it has bLastTime true and bThisTime false, so
@@ -780,19 +780,19 @@ public class WordActivity extends Activity {
 			_m_bCheckMode = false;
 			beforeShowAlertWord = null;
 			if(!wd.sInputName.equals(wd.sAName)){
-				// Only an undone word moves from left to right. A word already marked wrong keeps
-				// its wrong count even when it is later typed correctly.
+				// Only an undone word moves from left to right. A word already marked wrong stays
+				// marked and counted wrong even when it is later typed correctly.
 				if(wd.nPic==0){
 					ad.unit.m_nRight++;
 					ad.unit.m_nLeft--;
         			m_nRight++;
         			m_nLeft--;
+					wd.nPic = 1;
 				}
 				// nValue goes up 1 per right answer and down 3 per counted wrong answer; SHOW_AUTO
 				// lists words below 0. Example: one wrong and two rights give -1, so the word is
 				// still listed; a third right brings it to 0 and it drops out.
 				wd.nValue++;
-				wd.nPic = 1;
                 wd.refreshImageHead(curBook.bWrongMode);
 			}
 			// Focus moves to the next row only inside the same unit; the last word of a unit stays
@@ -1264,16 +1264,17 @@ public class WordActivity extends Activity {
 						playBtn.setBackgroundResource(R.drawable.stop);
 						hideInput();
 						playTimer = new Handler();
+						m_nPlayTimes = 0;
 						playTask = new Runnable(){
 							public void run() {
 								if(playTimer!=null){
-									m_nPlayTimes++;
-							    	// The count check comes before speaking, so the very first run
-							    	// already counts as one play of the current word.
+							    	// The count is raised after the check, so every word, the first
+							    	// included, is spoken nVoiceTimes times.
 							    	if( m_nPlayTimes >= curBook.nVoiceTimes){
 							    		m_nPlayTimes = 0;
 							    		setToNext();	
 							    	}							                    								    							        															
+									m_nPlayTimes++;
 									WordData wd = getCurWord();
 									if(wd!=null){
 										mListView.setSelection(wd.nItemPos);
@@ -1360,14 +1361,21 @@ public class WordActivity extends Activity {
 		btnAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Resets the results of the shown words to undone and the inputs to the hint.
-				// Counters and nValue are not changed here.
+				// Resets the results of the shown words to undone, the inputs to the hint and the
+				// counters to match. nValue is not changed here.
 				clearDialog.dismiss();
 				clearDialog = null;
+				m_nRight = 0;
+				m_nWrong = 0;
+				m_nLeft = 0;
 				int nsize = units.size();
 				for(int i=0;i<nsize;i++){
 					UnitData unit = units.get(i);
 					int nws = unit.showWords.size();
+					unit.m_nRight = 0;
+					unit.m_nWrong = 0;
+					unit.m_nLeft = nws;
+					m_nLeft += nws;
 					for(int j=0;j<nws;j++){
 						WordData word = unit.showWords.get(j);
 						word.nPic = 0;
@@ -1388,6 +1396,12 @@ public class WordActivity extends Activity {
 					return;
 				UnitData unit = units.get(curBook.nSection);
 				int nws = unit.showWords.size();
+				m_nRight -= unit.m_nRight;
+				m_nWrong -= unit.m_nWrong;
+				m_nLeft += unit.m_nRight + unit.m_nWrong;
+				unit.m_nRight = 0;
+				unit.m_nWrong = 0;
+				unit.m_nLeft = nws;
 				for(int j=0;j<nws;j++){
 					WordData word = unit.showWords.get(j);
 					word.nPic = 0;

@@ -125,6 +125,11 @@ public class WordActivityTest {
 		type(3, "good evening");
 		assertEquals("对1 错1 剩2", text(0, R.id.word_item_group_count));
 		assertEquals(1, word(3).nHisWrong);
+		// a word marked wrong stays wrong when later typed right, and again wrong moves no count
+		type(3, "good morning");
+		assertEquals(2, word(3).nPic);
+		type(3, "good evening");
+		assertEquals("对1 错1 剩2", text(0, R.id.word_item_group_count));
 
 		list().performItemClick(null, 5, 5);
 		assertEquals(12, list().getAdapter().getCount());
@@ -168,11 +173,15 @@ public class WordActivityTest {
 	@Test
 	public void playModeSpeaksEachWordAndStopsAtTheEnd() {
 		enter(3);
+		// a play stopped after one word starts the next play's count afresh
+		click(R.id.word_tool_playbutton);
+		click(R.id.word_tool_playbutton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		click(R.id.word_tool_playbutton);
 		assertFalse(words.findViewById(R.id.word_seg_btn_mode1).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		List<String> said = spoken();
-		assertEquals("[hello, hi, hi, good morning, good morning, goodbye, goodbye]", said.subList(said.indexOf("hello"), said.size()).toString());
+		assertEquals("[hello, hello, hello, hi, hi, good morning, good morning, goodbye, goodbye]", said.subList(said.indexOf("hello"), said.size()).toString());
 		assertTrue(words.findViewById(R.id.word_seg_btn_mode1).isEnabled());
 	}
 
@@ -180,6 +189,8 @@ public class WordActivityTest {
 	public void laterEntriesLoadSavedWordsWithTheLessonRangeAndANewDayRollsMarksOver() {
 		enter(3);
 		type(2, "hx");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_no);
 		controller.pause().stop().destroy();
 		// A save from seven days away in the same month: the weekday matches, the date does not.
 		Date today = new Date();
@@ -188,10 +199,13 @@ public class WordActivityTest {
 		words.getSharedPreferences("Starter English 1", 0).edit().putString("sModifyTime", MyTool.getTime(saved)).commit();
 
 		enter(3);
-		assertEquals("hi", word(2).sEName);
-		assertEquals(1, word(2).nHisWrong);
-		assertTrue(word(2).bLastTime);
-		assertFalse(word(2).bThisTime);
+		// "hi" is hidden by the not-done filter kept from the last entry, yet its mark rolls over
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_last);
+		assertEquals("hi", word(1).sEName);
+		assertEquals(1, word(1).nHisWrong);
+		assertTrue(word(1).bLastTime);
+		assertFalse(word(1).bThisTime);
+		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_all);
 		controller.pause().stop().destroy();
 
 		enter(2);
@@ -242,9 +256,11 @@ public class WordActivityTest {
 		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_unit);
 		assertEquals(0, word(1).nPic);
 		assertEquals("h", text(2, R.id.word_item_ename));
+		assertEquals("对0 错0 剩4", text(0, R.id.word_item_group_count));
 		type(1, "hello");
 		tool(R.id.word_tool_clearbutton, R.id.word_clearbtn_all);
 		assertEquals(0, word(1).nPic);
+		assertEquals("对0 错0 剩4", text(0, R.id.word_item_group_count));
 
 		touch(4);
 		click(R.id.word_tool_addbutton);
