@@ -156,11 +156,12 @@ public class LessonActivity extends Activity  {
 				public void onNoAD(AdError error) {
 				    {
 				    	// Retries after ADASKAGAIN_TIMER (400 ms) on each failure, so a lasting
-				    	// no-ad state keeps polling.
+				    	// no-ad state keeps polling until onDestroy releases the banner.
 				    	Handler bTimer = new Handler();
 				    	Runnable bTask = new Runnable() {
 							public void  run() {  
-								bv.loadAD();				    	
+								if (bv != null)
+									bv.loadAD();				    	
 							}
 				    	};
 				    	bTimer.postDelayed(bTask,Constants.ADASKAGAIN_TIMER);
@@ -179,6 +180,15 @@ public class LessonActivity extends Activity  {
 			bannerContainer = (ViewGroup) this.findViewById(R.id.lesson_banner);
 			bannerContainer.setVisibility(android.view.View.GONE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+			bv = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -266,6 +276,7 @@ public class LessonActivity extends Activity  {
 		        // parsing goes on with it.
 		        while ((line = buffReader.readLine()) != null)
 	            	JsonStr+=line;
+		        buffReader.close();
 	        } catch (IOException e) { }              
 
 			JSONArray jsonArray = new JSONArray(JsonStr);

@@ -220,6 +220,7 @@ public class MainActivity extends ActionBarActivity {
     	          {  
     	              JsonStr += line;
     	          }    
+    	          buffReader.close();
     	            
     	    } catch (IOException e) {   
     	      	   
@@ -424,6 +425,9 @@ public class MainActivity extends ActionBarActivity {
         if ( 1<Sysconfig.nCurVersion//应用内更新
 		&& noAskVersion!=Sysconfig.nCurVersion)
 		{		
+			// A prompt still open from before this resume is replaced, not stacked.
+			if (versionDlg!=null)
+				versionDlg.dismiss();
 			versionDlg = new SweetAlertDialog(this,
 					3);
 		    versionDlg.setTitleText("新版本更新提示");
@@ -752,6 +756,9 @@ public class MainActivity extends ActionBarActivity {
 	      	   }  
 		       out.write(buf, 0, count);  
 		    }  
+		    // Only a copy read to its end counts as fetched; an error or interruption above skips this.
+		    sRet = "文件召唤成功"; 
+		    bRet = true; 
 						  
 	   } catch (FileNotFoundException e) {  
 		   e.printStackTrace();  
@@ -764,8 +771,6 @@ public class MainActivity extends ActionBarActivity {
 		   try {  
 			   out.close();  
 			   in.close(); 
-			   sRet = "文件召唤成功"; 
-			   bRet = true; 
 		   } catch (IOException e) {  
 				   e.printStackTrace();  			   	
 		   }  

@@ -14,7 +14,8 @@ import java.util.Date;
 
 public class MyTool
 {
-	private String str;
+	// The date that getJudgeYesterday and getJudgetoDay judge: when this tool was made.
+	private String str = getTime();
 
 	public void getJudgeYesterday()
 	{

@@ -100,6 +100,8 @@ public class WebViewActivity extends Activity {
 					outb.close();
 					
 				} catch (IOException e) {
+					// A partial copy is removed, so the next start copies it again.
+					fbg.delete();
 				} 
 			}
 			// Remembered so onDestroy can delete the unzipped page from the cache.
@@ -142,10 +144,11 @@ public class WebViewActivity extends Activity {
 					Runnable bTask = new Runnable() {
 						@Override
 						public void run() {
-							bv.loadAD();	
+							if (bv != null)
+								bv.loadAD();	
 						}
 					};
-					// An empty banner is retried every 400 ms until an ad arrives.
+					// An empty banner is retried every 400 ms until an ad arrives or the screen closes.
 					bTimer.postDelayed(bTask, 400);
 				}
 				@Override
@@ -175,6 +178,10 @@ public class WebViewActivity extends Activity {
 		// Clearing the handler makes a pending task stop repeating, though a task already posted
 		// still runs once.
 		showIADTimer = null;
+		if (bv != null) {
+			bv.destroy();
+			bv = null;
+		}
 		if(!stmp.equals("")) {
 			//单词解释文件显示完毕后，删除
 			File ftmp = new File(getCacheDir().getAbsolutePath(), stmp);

@@ -16,8 +16,15 @@ import android.widget.TextView;
 
 import com.pelvaza.cjyylnj.alertdlg.SweetAlertDialog;
 
+import com.sina.cloudstorage.services.scs.SCS;
+import com.sina.cloudstorage.services.scs.model.S3Object;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -138,10 +145,17 @@ public class MainActivityTest {
 	@Test
 	public void forcedUpdateBlocksOpeningBooks() throws Exception {
 		serve("false,true,true,true,false,true,true,false", "3,3,3.0版,https://example.com/app", "0,0", "");
-		MainActivity activity = reopenThreeDaysLater(shelf()).get();
+		ActivityController<MainActivity> shelf = reopenThreeDaysLater(shelf());
+		MainActivity activity = shelf.get();
+		shelf.pause().resume();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("您的版本太低，无法运行，需要 立即更新！3.0版", text(prompt, R.id.content_text));
 		assertNull(text(prompt, R.id.cancel_button));
+		// coming back to the open prompt shows it once, not stacked over the first
+		int open = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			open += dialog.isShowing() ? 1 : 0;
+		assertEquals(1, open);
 
 		ShadowDialog.reset();
 		((GridView) activity.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
@@ -163,6 +177,29 @@ public class MainActivityTest {
 		assertEquals("您的版本太低，无法运行，需要 立即更新！3.0版", text(ShadowDialog.getLatestDialog(), R.id.content_text));
 		((GridView) activity.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadBrokenOffIsNotTakenForTheNewSettings() throws Exception {
+		MainActivity activity = start();
+		long asked = activity.nAskFileTime;
+		final InputStream brokenOff = new SequenceInputStream(new ByteArrayInputStream("false,true\n3,3,3.0版\n".getBytes("UTF-8")), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		Constants.con = new SCS() {
+			@Override
+			public S3Object getObject(String bucketName, String key) {
+				return new S3Object(brokenOff);
+			}
+		};
+		activity.askNewVersion();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(asked, activity.nAskFileTime);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

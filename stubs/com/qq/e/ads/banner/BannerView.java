@@ -26,4 +26,8 @@ public class BannerView extends FrameLayout {
 		if (listener != null)
 			listener.onADReceiv();
 	}
+
+	public void destroy() {
+		listener = null;
+	}
 }
