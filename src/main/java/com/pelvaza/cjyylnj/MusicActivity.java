@@ -241,8 +241,8 @@ public class MusicActivity extends Activity {
 
 				@Override
 				public void run() {
-					// Nulling showIADTimer in onPause or onDestroy stops this task from
-					// rescheduling itself, though one pending run may still fire and return.
+					// onPause removes the pending run and nulls showIADTimer, so this task stops
+					// until onResume starts a new one.
 					if (showIADTimer != null) {
 						showIADTimer.postDelayed(this, 180000);
 						showInsertAD();
@@ -274,14 +274,15 @@ public class MusicActivity extends Activity {
 	public void onDestroy() {
 		showBADTimer = null;
 		showIADTimer = null;
-		// The cache files exist only if the first load succeeded; the same flag controls sending
-		// the final "finish" to the service.
+		if (checkPTimer != null) checkPTimer.removeCallbacks(checkPTask);
+		// The cache files exist only if the first load succeeded; the final "finish" goes to the
+		// service whenever one was started.
 		if (bInital){
 			flrc.delete();
 			fmp3.delete();
 		}
 		super.onDestroy();
-		if (bInital){
+		if (intentService != null){
 			intentService.putExtra("option", "finish");
 			startService(intentService);
 			stopService(intentService);
@@ -290,6 +291,8 @@ public class MusicActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		if (showBADTimer != null) showBADTimer.removeCallbacks(showBADTask);
+		if (showIADTimer != null) showIADTimer.removeCallbacks(showIADTask);
 		showBADTimer = null;
 		showIADTimer = null;
 		super.onPause();
@@ -420,6 +423,7 @@ public class MusicActivity extends Activity {
 			// An asset shorter than the 40-byte header is rejected before any cache file is
 			// created.
 			if (MyTool.readall(in, b, 40) < 40) {
+				in.close();
 				return false;
 			}
 
@@ -895,7 +899,7 @@ public class MusicActivity extends Activity {
 			curBook.curLesson = lrc;
 			lrcadp.curPosition = position;
 			
-			stopService(intentService);
+			if (intentService != null) stopService(intentService);
 			loadData();
 			lrcadp.notifyDataSetChanged();
 		}
@@ -1330,8 +1334,10 @@ public class MusicActivity extends Activity {
 		btnPlay.setBackgroundResource(R.drawable.play);
 		btnStop.setEnabled(false);
 		
-		intentService.putExtra("option", "stop");
-		startService(intentService);
+		if (intentService != null) {
+			intentService.putExtra("option", "stop");
+			startService(intentService);
+		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -1525,9 +1531,11 @@ public class MusicActivity extends Activity {
 				nCurrentPlay = 0;
 			}
 			
-			intentService.putExtra("option", "seek");
-			intentService.putExtra("progress", nCurrentPlay);
-			startService(intentService);
+			if (intentService != null) {
+				intentService.putExtra("option", "seek");
+				intentService.putExtra("progress", nCurrentPlay);
+				startService(intentService);
+			}
 		}
 
 	}

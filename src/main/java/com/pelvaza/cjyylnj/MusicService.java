@@ -33,6 +33,7 @@ public class MusicService extends Service
 
 	Boolean bNeedPrepare = false;
     Boolean bStopedbyOther = false;;
+	OnAudioFocusChangeListener focusListener = null;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -50,7 +51,7 @@ public class MusicService extends Service
 
 		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		// 请求焦点
-		audioManager.requestAudioFocus(new OnAudioFocusChangeListener()
+		audioManager.requestAudioFocus(focusListener = new OnAudioFocusChangeListener()
 		{
 			// 当音频盒改变事件时回调该方法
 			public void onAudioFocusChange(int focusChange)
@@ -86,9 +87,10 @@ public class MusicService extends Service
 							mediaPlayer.stop(); 
 							bStopedbyOther = true;
 						}
-						// After release the player cannot be reused, yet the field still points at
-						// it; bNeedPrepare only makes continuePlay call prepare.
+						// After release the player cannot be reused, so the reference is dropped and
+						// the next command builds a new one.
 						mediaPlayer.release();
+						mediaPlayer = null;
 						bNeedPrepare = true;
 						// Nulling playTimer makes the running tick task stop rescheduling itself
 						// at its next check.
@@ -160,6 +162,7 @@ public class MusicService extends Service
 	{
 		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = null;
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
 		super.onDestroy();
 	}
 
@@ -224,7 +227,7 @@ public class MusicService extends Service
 		}
 		else if ("finish".equals(option))
 		{
-			mediaPlayer.stop();
+			stop();
 		}
 		return super.onStartCommand(intent, 3, startId);
 	}
@@ -360,7 +363,7 @@ public class MusicService extends Service
 
 	/**
 	 * Each call makes a new Handler on the calling thread's looper; the task reposts itself every
-	 * 500 ms while playing and playTimer is non-null.
+	 * 500 ms while playing and while it is still the current playTask.
 	 */
 	public void startTimer()
 	{
@@ -382,7 +385,7 @@ public class MusicService extends Service
 				    return;
 				}
 				
-				if (bPlaying && playTimer != null)
+				if (bPlaying && playTimer != null && playTask == this)
 				{
 					// 得到当前播放位置
 					int tCurrent = mediaPlayer.getCurrentPosition();
@@ -523,12 +526,14 @@ public class MusicService extends Service
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(this, Uri.parse(sFile));
-			mediaPlayer.prepare();
-
+			// Set before prepare, as in start: on a prepared player a non-zero speed starts playback.
 			if (android.os.Build.VERSION.SDK_INT >= 23)
 			{
 				SetSpeed(sp);
 			}
+			mediaPlayer.prepare();
+			bNeedPrepare = false;
+
 			mediaPlayer.seekTo(nStop);
 			if (bPlay)
 				mediaPlayer.start();

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +96,17 @@ public class MusicActivityTest {
 
 	private String label(int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+
+	/** A lesson list holding one lesson whose pack is damaged. */
+	private static ArrayList<LessonModel> damaged() {
+		LessonModel damaged = new LessonModel();
+		damaged.mp3path = "damaged";
+		damaged.lessonname = "Unit 9 Damaged";
+		damaged.inipath = "/book1/damaged.ini";
+		ArrayList<LessonModel> list = new ArrayList<LessonModel>();
+		list.add(damaged);
+		return list;
 	}
 
 	private int ranges() {
@@ -183,9 +203,12 @@ public class MusicActivityTest {
 		forward();
 		MediaPlayer first = ReflectionHelpers.getField(service, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+		AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 		((ListView) player.findViewById(R.id.music_list_lrc)).performItemClick(null, 1, 1);
 		forward();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
@@ -239,15 +262,80 @@ public class MusicActivityTest {
 		assertEquals("book1_u2.mp3", shadowOf(player).getNextStartedService().getStringExtra("name"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		Intent in = musicIntent(0);
-		LessonModel damaged = new LessonModel();
-		damaged.mp3path = "damaged";
-		damaged.lessonname = "Unit 9 Damaged";
-		damaged.inipath = "/book1/damaged.ini";
-		ArrayList<LessonModel> list = new ArrayList<LessonModel>();
-		list.add(damaged);
-		enter(in.putExtra("listMusic", list));
+		enter(musicIntent(0).putExtra("listMusic", damaged()));
 		assertEquals("文件解析错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(player).getNextStartedService());
+	}
+
+	@Test
+	public void playStartsAgainAfterAnotherAppTookTheFocus() {
+		enter(musicIntent(0));
+		forward();
+		// as on a device, a call in a wrong state (here on a released player) throws
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		forward();
+		assertEquals("start", click(R.id.music_tool_play).getStringExtra("option"));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).isPlaying());
+	}
+
+	/** As on a device: a non-zero speed set on a prepared or paused player starts it. */
+	@Implements(MediaPlayer.class)
+	public static class ShadowSpeedPlayer extends ShadowMediaPlayer {
+		@Implementation
+		protected PlaybackParams getPlaybackParams() {
+			return new PlaybackParams();
+		}
+
+		@Implementation
+		protected void setPlaybackParams(PlaybackParams params) {
+			if (getState() == State.PREPARED || getState() == State.PAUSED)
+				start();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSpeedPlayer.class)
+	public void aSpeedChangeKeepsAPausedTrackPaused() {
+		enter(musicIntent(0));
+		forward();
+		click(R.id.music_tool_play);
+		click(R.id.music_rate_btn0);
+		assertFalse(((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).isPlaying());
+		click(R.id.music_tool_play);
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).isPlaying());
+	}
+
+	@Test
+	public void adLoopsEndWithTheScreen() {
+		enter(musicIntent(0));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(Duration.ofSeconds(60));
+		controller.pause().resume();
+		looper.idleFor(Duration.ofSeconds(130));
+		assertNull(ReflectionHelpers.getField(player, "iad"));
+		looper.idleFor(Duration.ofSeconds(60));
+		assertNotNull(ReflectionHelpers.getField(player, "iad"));
+
+		controller.pause().stop().destroy();
+		shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		looper.idleFor(Duration.ofSeconds(30));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void afterADamagedPackStopSeekAndAnotherLessonWork() {
+		Intent in = musicIntent(0);
+		ArrayList<LessonModel> list = damaged();
+		list.add(((ArrayList<LessonModel>) in.getSerializableExtra("listMusic")).get(0));
+		enter(in.putExtra("listMusic", list));
+		click(R.id.music_tool_stop);
+		SeekBar seek = player.findViewById(R.id.music_seek);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		((ListView) player.findViewById(R.id.music_list_lrc)).performItemClick(null, 1, 1);
+		assertEquals("book1_u1a.mp3", forward().getStringExtra("name"));
+		controller.pause().stop().destroy();
+		assertNotNull(shadowOf(player).getNextStoppedService());
 	}
 }
