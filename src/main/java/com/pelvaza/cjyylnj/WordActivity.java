@@ -73,7 +73,7 @@ public class WordActivity extends Activity {
 	 * it, so the activity cannot start without it.
 	 */
 	private BookModel curBook;//the current book which is in use
-	private List<UnitData> units;
+	private List<UnitData> units = new ArrayList<UnitData>();
 	/**
 	 * List position model used throughout: each unit takes one row for its header, then, only when
 	 * expanded, one row per shown word. nItemPos is that flat row index, nSection the unit index
@@ -213,34 +213,46 @@ public class WordActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		baiduTts.pause();
+		if(baiduTts!=null)
+			baiduTts.pause();
 		saveFile();
 	}
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		baiduTts.stop();
-		baiduTts.release();
+		// The free-book check reschedules itself, so it is removed here with the screen.
+		if(checkPTimer!=null){
+			checkPTimer.removeCallbacks(checkPTask);
+			checkPTimer = null;
+		}
+		if(baiduTts!=null){
+			baiduTts.stop();
+			baiduTts.release();
+		}
 	}
 	@Override
 	protected void onStop(){
-		// Stopping the activity also ends playback mode. Clearing playTimer makes the pending
-		// playTask do nothing and stops onSpeechFinish from scheduling it again.
+		// Stopping the activity also ends playback mode. The pending playTask is removed, and
+		// clearing playTimer stops onSpeechFinish from scheduling it again.
 		super.onStop();
-		baiduTts.stop();
+		if(baiduTts!=null)
+			baiduTts.stop();
 		segMode.setEnabled(true);
 		segMark.setEnabled(true);
 		segWrong.setEnabled(true);
 		switchVoice.setEnabled(true);
 		bPlayMode = false;
 		playBtn.setBackgroundResource(R.drawable.play);
+		if(playTimer!=null)
+			playTimer.removeCallbacks(playTask);
 		playTimer = null;
 	}	
 	@Override
 	protected void onResume(){
 		super.onResume();
 		bHaveRunTask = true;
-		baiduTts.resume();
+		if(baiduTts!=null)
+			baiduTts.resume();
 		// sModifyTime is rewritten by every saveFile, so this is a new day only when the last save
 		// was not today.
 		Boolean bNewDay = !MyTool.IsToday(curBook.sModifyTime);
@@ -527,6 +539,7 @@ public class WordActivity extends Activity {
 				unit.words.add(word);
 				unit.showWords.add(word);
 			}	
+			buffReader.close();
 			// create .own file			
 			curBook.nNumUnit = units.size();
 			curBook.nSection = 0;
@@ -540,8 +553,10 @@ public class WordActivity extends Activity {
 			saveFile();
 			int nPos = 0;
 			int ns = units.size();
-			if(ns<=0)
+			if(ns<=0){
+				new File(sfile).delete();
 				return;
+			}
 			// Removes units backwards, so the indices still to be visited stay valid.
 			for(int i=ns-1;i>=0;i--){
 				if(!JudgUnitIsShouldAdd(i)){
@@ -566,6 +581,8 @@ public class WordActivity extends Activity {
 				}
 			}						
 		} catch (IOException e) {			
+			// onResume compares this time with today, so a failed import sets it too.
+			curBook.sModifyTime = MyTool.getTime();
 		}	
 		Boolean.valueOf(new File(sfile).delete() );
     }
@@ -806,7 +823,7 @@ public class WordActivity extends Activity {
 					beforeShowAlertWord = wdn;
 					curBook.nSection = wdn.nSection;
 					curBook.nCurrentShow = wdn.nPosition;
-					if(curBook.bVoice)
+					if(curBook.bVoice && baiduTts!=null)
 						baiduTts.speak(wdn.sEName);
 	            	mListView.setSelection(wdn.nItemPos);
 	                wdn.edit.setFocusableInTouchMode(true);
@@ -846,7 +863,8 @@ public class WordActivity extends Activity {
 			//mark the word as wrong after a wrong input.
 			wd.nPic = 2;
             wd.refreshImageHead(curBook.bWrongMode);
-			baiduTts.speak(wd.sEName);		
+			if(baiduTts!=null)
+				baiduTts.speak(wd.sEName);		
 			beforeShowAlertWord = wd;
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {// click the event which show the correct word.
 						@Override
@@ -1246,11 +1264,14 @@ public class WordActivity extends Activity {
 						switchVoice.setEnabled(true);
 						bPlayMode = false;
 						playBtn.setBackgroundResource(R.drawable.play);
-						// Playback stops by dropping the handler; the already-posted task sees
-						// null and does nothing.
+						// Playback stops by dropping the handler with its pending step and the
+						// speech whose finish would post another step.
 						if(playTimer!=null){
+							playTimer.removeCallbacks(playTask);
 							playTimer = null;
 						}
+						if(baiduTts!=null)
+							baiduTts.stop();
 					}else{
 						// Playback locks the mode switches and speaks the current word. Each word
 						// is spoken nVoiceTimes times, moving on when m_nPlayTimes reaches it.
@@ -1278,7 +1299,8 @@ public class WordActivity extends Activity {
 									WordData wd = getCurWord();
 									if(wd!=null){
 										mListView.setSelection(wd.nItemPos);
-										baiduTts.speak(wd.sEName);
+										if(baiduTts!=null)
+											baiduTts.speak(wd.sEName);
 							        }else{
 							        	segMode.setEnabled(true);
 										segMark.setEnabled(true);
@@ -1790,12 +1812,16 @@ public class WordActivity extends Activity {
 					SeekBar bar2= (SeekBar)voicesetDialog.findViewById(R.id.word_voiceset_tune);
 					curBook.nVoicePitch =bar2.getProgress();
 					EditText ev1= (EditText) voicesetDialog.findViewById(R.id.word_voiceset_times);
-					// Both fields are parsed directly, so they must hold numbers.
-					curBook.nVoiceTimes = Integer.valueOf(ev1.getText().toString());
+					// Each field is parsed only when filled in; an empty field keeps the old value.
+					if(ev1.length()>0)
+						curBook.nVoiceTimes = Integer.valueOf(ev1.getText().toString());
 					EditText ev2= (EditText) voicesetDialog.findViewById(R.id.word_voiceset_time);
-					curBook.nVoiceTime = Float.valueOf(ev2.getText().toString());
-					baiduTts.setParam(SpeechSynthesizer.PARAM_SPEED,String.valueOf(curBook.nVoiceRate));
-					baiduTts.setParam(SpeechSynthesizer.PARAM_PITCH,String.valueOf(curBook.nVoicePitch));
+					if(ev2.length()>0)
+						curBook.nVoiceTime = Float.valueOf(ev2.getText().toString());
+					if(baiduTts!=null){
+						baiduTts.setParam(SpeechSynthesizer.PARAM_SPEED,String.valueOf(curBook.nVoiceRate));
+						baiduTts.setParam(SpeechSynthesizer.PARAM_PITCH,String.valueOf(curBook.nVoicePitch));
+					}
 					voicesetDialog.dismiss();
 					voicesetDialog = null;
 				}
@@ -1810,9 +1836,11 @@ public class WordActivity extends Activity {
 					int nVoiceRate = bar1.getProgress();
 					SeekBar bar2= (SeekBar) voicesetDialog.findViewById(R.id.word_voiceset_tune);
 					int nVoicePitch =bar2.getProgress();
-					baiduTts.setParam(SpeechSynthesizer.PARAM_SPEED,String.valueOf(nVoiceRate));
-					baiduTts.setParam(SpeechSynthesizer.PARAM_PITCH,String.valueOf(nVoicePitch));
-					baiduTts.speak("test voice");
+					if(baiduTts!=null){
+						baiduTts.setParam(SpeechSynthesizer.PARAM_SPEED,String.valueOf(nVoiceRate));
+						baiduTts.setParam(SpeechSynthesizer.PARAM_PITCH,String.valueOf(nVoicePitch));
+						baiduTts.speak("test voice");
+					}
 				}
 			});	
 		}
@@ -1861,7 +1889,8 @@ public class WordActivity extends Activity {
 								EditText ec = (EditText) maintainDialog.findViewById(R.id.word_maintain_cname);
 								maintainDialog.dismiss();
 								maintainDialog = null;
-								if(curBook.nSection <0 || curBook.nSection>= units.size() )
+								// A word without an English name is not added.
+								if(curBook.nSection <0 || curBook.nSection>= units.size() || ee.length()==0 )
 									return;
 								UnitData unit = units.get(curBook.nSection);
 								WordData wd = new WordData();
@@ -1906,7 +1935,8 @@ public class WordActivity extends Activity {
 									maintainDialog.dismiss();
 									maintainDialog = null;
 									WordData wd = getCurWord();
-									if(wd!=null ){
+									// An empty English name leaves the word unchanged.
+									if(wd!=null && ee.length()>0 ){
 										wd.sEName = ee.getText().toString();
 										wd.sCName = ec.getText().toString();
 										wd.sAName = wd.sEName.substring(0, 1);

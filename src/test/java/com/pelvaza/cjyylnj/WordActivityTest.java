@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -183,6 +186,56 @@ public class WordActivityTest {
 		List<String> said = spoken();
 		assertEquals("[hello, hello, hello, hi, hi, good morning, good morning, goodbye, goodbye]", said.subList(said.indexOf("hello"), said.size()).toString());
 		assertTrue(words.findViewById(R.id.word_seg_btn_mode1).isEnabled());
+	}
+
+	@Test
+	public void playStoppedAndRestartedRunsOneChain() {
+		enter(3);
+		View play = words.findViewById(R.id.word_tool_playbutton);
+		// restarted while the first word is still spoken, later again before the next step is due
+		play.performClick();
+		play.performClick();
+		click(R.id.word_tool_playbutton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		click(R.id.word_tool_playbutton);
+		click(R.id.word_tool_playbutton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		List<String> said = spoken();
+		assertEquals("[hello, hello, hello, hi, hi, hi, good morning]", said.subList(said.indexOf("hello"), said.size()).toString());
+	}
+
+	@Test
+	public void freeBookCheckEndsWithTheScreen() {
+		enter(3);
+		controller.pause().stop().destroy();
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf((ConnectivityManager) words.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void screenWorksWithoutSpeechOrWordFile() throws Exception {
+		// the offline speech files cannot be copied: no speech, but typing, play and leaving work
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tts").createNewFile());
+		enter(3);
+		int said = spoken().size();
+		type(2, "hx");
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		click(R.id.word_tool_playbutton);
+		assertEquals(said, spoken().size());
+		controller.pause().stop().destroy();
+
+		// the unzipped word file cannot be opened: the book opens empty
+		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "book2w.atxt").mkdirs());
+		LessonActivity lessons = LessonActivityTest.openFirstBook();
+		lessons.findViewById(R.id.lesson_seg_btn_word).performClick();
+		Intent intent = LessonActivityTest.tap(lessons, 3);
+		BookModel book = (BookModel) intent.getSerializableExtra("curBook");
+		book.wordpath = "book2w";
+		intent.putExtra("curBook", book);
+		controller = Robolectric.buildActivity(WordActivity.class, intent).setup();
+		assertEquals(0, ((ListView) controller.get().findViewById(R.id.list_word)).getAdapter().getCount());
 	}
 
 	@Test
@@ -347,6 +400,16 @@ public class WordActivityTest {
 		idle();
 		assertEquals("sun", word(3).sEName);
 		assertEquals("对0 错0 剩3", text(0, R.id.word_item_group_count));
+		// an empty English name adds no word and changes none
+		tool(R.id.word_tool_setbutton, R.id.word_setbtn_add);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.word_maintain_ok).performClick();
+		tool(R.id.word_tool_setbutton, R.id.word_setbtn_modify);
+		AlertDialog emptied = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) emptied.findViewById(R.id.word_maintain_ename)).setText("");
+		emptied.findViewById(R.id.word_maintain_ok).performClick();
+		idle();
+		assertEquals(7, list().getAdapter().getCount());
+		assertEquals("sun", word(3).sEName);
 
 		// with no current word, modify opens nothing
 		tool(R.id.word_tool_refreshbutton, R.id.word_refreshbtn_now);
@@ -369,6 +432,8 @@ public class WordActivityTest {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SpeechSynthesizer");
 		assertEquals("pit=3.0", logs.get(logs.size() - 1).msg);
 		assertEquals("spd=7.0", logs.get(logs.size() - 2).msg);
+		// cleared fields keep their values
+		tool(R.id.word_tool_voicesetbutton, R.id.word_voiceset_ok, R.id.word_voiceset_times, "", R.id.word_voiceset_time, "");
 		controller.pause();
 		assertEquals(3, words.getSharedPreferences("Starter English 1", 0).getInt("nVoiceTimes", 0));
 		assertEquals(1.5f, words.getSharedPreferences("Starter English 1", 0).getFloat("nVoiceTime", 0), 0);
