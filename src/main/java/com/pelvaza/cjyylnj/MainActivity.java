@@ -281,7 +281,7 @@ public class MainActivity extends ActionBarActivity {
     {
     	// Runs only after a download succeeded or a pending file was restored at load.
     	if (bNeedAnaFile==false) return;
-    	String path = getCacheDir().getAbsolutePath()+"/sys_ylnj";
+    	String path = getCacheDir().getAbsolutePath()+Constants.LocalNewVersionFile;
 		File verfile = new File(path);
 		Boolean bRead = false;
 		if (verfile.exists())
@@ -415,25 +415,25 @@ public class MainActivity extends ActionBarActivity {
     
     public void doNotifyUser()
     {
-		// Check mode slot 4 suppresses both version and notice prompts.
-		if (Sysconfig.bCheckModeList[4]==true)
+		// This market's check-mode flag suppresses both version and notice prompts.
+		if (Sysconfig.bCheckModeList[Constants.MyMarket]==true)
 		{
 	    	bNeedAnaFile = false;    			
 		}
 		else	
 		//版本获取
-        if ( 1<Sysconfig.nCurVersion//应用内更新
+        if ( Constants.MyVersion<Sysconfig.nCurVersion//应用内更新
 		&& noAskVersion!=Sysconfig.nCurVersion)
 		{		
 			// A prompt still open from before this resume is replaced, not stacked.
 			if (versionDlg!=null)
 				versionDlg.dismiss();
 			versionDlg = new SweetAlertDialog(this,
-					3);
+					SweetAlertDialog.WARNING_TYPE);
 		    versionDlg.setTitleText("新版本更新提示");
-		    // Both versions are compared against 1, so any value above 1 triggers the prompt; a
-		    // minimum above 1 forces the update and blocks opening books until updated.
-		    if (1<Sysconfig.nMinVersion)
+		    // Both versions are compared against MyVersion, so any newer one triggers the prompt; a
+		    // newer minimum forces the update and blocks opening books until updated.
+		    if (Constants.MyVersion<Sysconfig.nMinVersion)
 		    {
 			    versionDlg.setContentText("您的版本太低，无法运行，需要 立即更新！"+ Sysconfig.sShowVersion);
 		        versionDlg.hideCancelBtn();
@@ -527,7 +527,7 @@ public class MainActivity extends ActionBarActivity {
     	// The path is the cache directory's absolute path with the digits appended directly, not a
     	// child of it; doSysLoad builds the same string, so both must change together or saved
     	// state is lost.
-    	String path = getCacheDir().getAbsolutePath()+"287861"; 			
+    	String path = getCacheDir().getAbsolutePath()+Constants.sysfile; 			
     	File sysfile = new File(path);
 		try {
 			// Write order is the file format: time, flag, three ints, eight mode flags, then one
@@ -542,7 +542,7 @@ public class MainActivity extends ActionBarActivity {
 			out.writeInt(noAskVersion);
 			out.writeInt(lastNotifyNo);
 			out.writeInt(mustVersion);
-			for (int i=0;i<8;i++)
+			for (int i=0;i<Constants.MarketNum;i++)
 			{
 				out.writeBoolean(Sysconfig.bCheckModeList[i]);
 			}
@@ -573,7 +573,7 @@ public class MainActivity extends ActionBarActivity {
 		file = getExternalCacheDir();
         if (file!=null)
         {
-           path = file.getAbsolutePath()+"/MyData/";
+           path = file.getAbsolutePath()+Constants.MyDataPath;
            file = new File(path);
         }
 		if  ((file==null)
@@ -582,7 +582,7 @@ public class MainActivity extends ActionBarActivity {
 		   file = getCacheDir();
 		   if (file!=null)
 		   {
-		      path = file.getAbsolutePath()+"/MyData/";
+		      path = file.getAbsolutePath()+Constants.MyDataPath;
 		      File dFile = new File(path);    			
 		      if (dFile.exists()==false)
 		          dFile.mkdir();	
@@ -602,7 +602,7 @@ public class MainActivity extends ActionBarActivity {
 		                "YOUR_SECRET_KEY");		    	
 		Constants.con = new SCSClient(credentials);
 
-    	path = getCacheDir().getAbsolutePath()+"287861"; 			
+    	path = getCacheDir().getAbsolutePath()+Constants.sysfile; 			
     	File sysfile = new File(path);
     	
     	long nCur = System.currentTimeMillis();
@@ -617,12 +617,12 @@ public class MainActivity extends ActionBarActivity {
     		noAskVersion = in.readInt(); //不询问的版本号
     		lastNotifyNo = in.readInt(); //不通知的版本号
     		mustVersion = in.readInt();
-    		// A forced version of 0 or 1 means no forced update is pending, so the downloaded file
-    		// is not reprocessed.
-    		if (mustVersion<=1)
+    		// A forced version no newer than MyVersion means no forced update is pending, so the
+    		// downloaded file is not reprocessed.
+    		if (mustVersion<=Constants.MyVersion)
     			bNeedAnaFile = false;
     		
-    		for (int i=0;i<8;i++)
+    		for (int i=0;i<Constants.MarketNum;i++)
     		{
     			Sysconfig.bCheckModeList[i] = in.readBoolean();
     		}
@@ -639,9 +639,8 @@ public class MainActivity extends ActionBarActivity {
     		} catch (IOException e) {
     	
     		}
-    		// Two days in milliseconds: 1000*60*60*24*2 = 172,800,000, which fits in an int. A
-    		// remote check runs only when the last stamped time is older than this.
-    		if ((nCur-nAskFileTime)>(1000*60*60*2*24))//两天
+    		// A remote check runs only when the last stamped time is older than two days.
+    		if ((nCur-nAskFileTime)>Constants.CHECKSERVERTIMER)//两天
     			bAskNewVersion = true;
     		else
     			bAskNewVersion = false;
@@ -649,7 +648,7 @@ public class MainActivity extends ActionBarActivity {
  			// processed on resume instead of downloading again.
  			if (bNeedAnaFile==true)
 			{
-		    	path = getCacheDir().getAbsolutePath()+"/sys_ylnj"; 			
+		    	path = getCacheDir().getAbsolutePath()+Constants.LocalNewVersionFile; 			
 			    File tmp = new File(path);
 		    	if (tmp.exists()==false)
 		    		bNeedAnaFile = false;
@@ -709,8 +708,8 @@ public class MainActivity extends ActionBarActivity {
 		// The handler is created here, so fileCallBack and download must not run before
 		// askNewVersion.
 		handler = new Handler(this.getMainLooper());		
-		sCurAskFile= "update/sys_ylnj";
-		sCurAskFileDst = this.getCacheDir().getAbsolutePath()+"/sys_ylnj";
+		sCurAskFile= Constants.SCSSYSFilePath;
+		sCurAskFileDst = this.getCacheDir().getAbsolutePath()+Constants.LocalNewVersionFile;
 		
 		Thread thread = new Thread(new Runnable() {
 				@Override
@@ -743,7 +742,7 @@ public class MainActivity extends ActionBarActivity {
        	
        // The stream is opened outside the try, so a failure here goes to the caller's catch and
        // reports failure.
-       S3Object s3Obj = Constants.con.getObject("educationdata", sFile);   
+       S3Object s3Obj = Constants.con.getObject(Constants.BucketName, sFile);   
        InputStream in = s3Obj.getObjectContent(); 
        OutputStream out = null;
 	   byte[] buf = new byte[1024];  

@@ -210,7 +210,7 @@ public class MusicActivity extends Activity {
 
 			bv = new BannerView(this, ADSize.BANNER, "YOUR_APP_ID", "YOUR_BANNER_POS_ID");
 
-			bv.setRefresh(30);
+			bv.setRefresh(Constants.BANNER_REFRESH);
 			bv.setADListener(new AbstractBannerADListener() {
 				@Override
 				public void onNoAD(AdError error) {
@@ -223,7 +223,7 @@ public class MusicActivity extends Activity {
 							bv.loadAD();
 						}
 					};
-					bTimer.postDelayed(bTask, 400);
+					bTimer.postDelayed(bTask, Constants.ADASKAGAIN_TIMER);
 				}
 
 				@Override
@@ -244,19 +244,19 @@ public class MusicActivity extends Activity {
 					// onPause removes the pending run and nulls showIADTimer, so this task stops
 					// until onResume starts a new one.
 					if (showIADTimer != null) {
-						showIADTimer.postDelayed(this, 180000);
+						showIADTimer.postDelayed(this, Constants.MUSIC_TIMER_INSERT);
 						showInsertAD();
 					}
 				}
 			};
-			showIADTimer.postDelayed(showIADTask, 180000);
+			showIADTimer.postDelayed(showIADTask, Constants.MUSIC_TIMER_INSERT);
 
 			checkPTimer = new Handler();
 			checkPTask = new Runnable() {
 				@Override
 				public void run() {
 					if (checkPTimer != null) {
-						checkPTimer.postDelayed(this, 15000);
+						checkPTimer.postDelayed(this, Constants.CHECKP_TIMER);
 						checkPNet();
 					}
 				}
@@ -316,12 +316,12 @@ public class MusicActivity extends Activity {
 					@Override
 					public void run() {
 						if (showIADTimer != null) {
-							showIADTimer.postDelayed(this, 180000);
+							showIADTimer.postDelayed(this, Constants.MUSIC_TIMER_INSERT);
 							showInsertAD();
 						}
 					}
 				};
-				showIADTimer.postDelayed(showIADTask, 180000);
+				showIADTimer.postDelayed(showIADTask, Constants.MUSIC_TIMER_INSERT);
 			}
 
 			if (showBADTimer == null) {
@@ -375,7 +375,7 @@ public class MusicActivity extends Activity {
 		};
 		// The banner appears after radio × 5 seconds: 15 s at start or resume, 5 s after the user
 		// hides it.
-		showBADTimer.postDelayed(showBADTask, radio * 5000);
+		showBADTimer.postDelayed(showBADTask, radio * Constants.MUSIC_TIMER_BANNER);
 	}
 
 	private void refreshRpc() {
@@ -1128,7 +1128,7 @@ public class MusicActivity extends Activity {
 				return;
 			
 			switch (msg.what) {
-			case 0: //开始
+			case Constants.MUSIC_START: //开始
 				nSeekPlayMax = msg.arg1;
 				seekPlay.setMax(nSeekPlayMax);
 				nDurPlay = msg.arg1;
@@ -1138,13 +1138,13 @@ public class MusicActivity extends Activity {
 				bPlayNow = true;
 				break;
 
-			case 1: //进度
+			case Constants.MUSIC_CURPOS: //进度
 				if (!bPlayNow){
 					bPlayNow = true;
 					btnPlay.setBackgroundResource(R.drawable.pause);
 				}
-				// Progress past the max reported in case 0 is ignored, so the seek bar never runs
-				// beyond its range.
+				// Progress past the max reported with MUSIC_START is ignored, so the seek bar never
+				// runs beyond its range.
 				if (msg.arg1 <= nSeekPlayMax){
 					nCurrentPlay = msg.arg1;
 					
@@ -1165,7 +1165,7 @@ public class MusicActivity extends Activity {
 				}
 				break;
 
-			case 2: //播完
+			case Constants.MUSIC_OVER: //播完
 				// Lessons advance only in mode0; the index wraps to 0 after the last lesson, so
 				// the whole list loops.
 				if (nMode == R.id.music_seg_btn_mode0) {
@@ -1191,12 +1191,12 @@ public class MusicActivity extends Activity {
 				}
 				break;
 				
-			case 3: //暂停
+			case Constants.MUSIC_PAUSE: //暂停
 				btnPlay.setBackgroundResource(R.drawable.play);
 				bPlayNow = false;
 				break;
 				
-			case 4: //停
+			case Constants.MUSIC_STOP: //停
 				btnPlay.setBackgroundResource(R.drawable.play);
 				
 				nCurrentPlay = 0;

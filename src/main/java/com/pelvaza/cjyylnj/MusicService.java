@@ -56,8 +56,7 @@ public class MusicService extends Service
 			// 当音频盒改变事件时回调该方法
 			public void onAudioFocusChange(int focusChange)
 			{
-				// Message codes sent to the Activity: 0 started, 1 position tick, 2 track ended, 3
-				// paused, 4 stopped; arg2 always echoes messageID.
+				// Messages to the Activity carry a Constants.MUSIC_* code; arg2 always echoes messageID.
 				switch (focusChange)
 				{
 				case AudioManager.AUDIOFOCUS_GAIN:
@@ -102,7 +101,7 @@ public class MusicService extends Service
 
                     //消息发生变化了，需要更新Activity的状态
                     Message msg = Message.obtain();
-                    msg.what = 4;// 停止
+                    msg.what = Constants.MUSIC_STOP;// 停止
                     msg.arg2 = messageID;
 
                     if(messenger!=null){
@@ -136,7 +135,7 @@ public class MusicService extends Service
 
 					//消息发生变化了，需要更新Activity的状态
 					Message pauseMsg = Message.obtain();
-					pauseMsg.what = 3;// 暂停
+					pauseMsg.what = Constants.MUSIC_PAUSE;// 暂停
 					pauseMsg.arg2 = messageID;
 
 					if(messenger!=null){
@@ -234,7 +233,7 @@ public class MusicService extends Service
 
 	/**
 	 * Resolves path against the cache directory, prepares synchronously, seeks to nStart seconds,
-	 * reports the duration in whole seconds (what 0, arg1) and then starts playback through
+	 * reports the duration in whole seconds (MUSIC_START, arg1) and then starts playback through
 	 * continuePlay.
 	 */
 	public void start(String path, int nStart,int nSpeed)
@@ -280,7 +279,7 @@ public class MusicService extends Service
 			// Integer division drops the remainder, so a 125400 ms track reports 125.
 			tMsg.arg1 = mediaPlayer.getDuration() / 1000;
 
-			tMsg.what = 0;// 播放
+			tMsg.what = Constants.MUSIC_START;// 播放
 			tMsg.arg2 = messageID;
 			
 			if(messenger!=null)
@@ -329,7 +328,7 @@ public class MusicService extends Service
 		public void onCompletion(MediaPlayer arg0)
 		{
 			// Loops the track: waits one second on the calling thread, rewinds, restarts, then
-			// reports code 2.
+			// reports MUSIC_OVER.
 			if (mediaPlayer == null) return;
 
 			try
@@ -345,7 +344,7 @@ public class MusicService extends Service
 
 			//消息发生变化了，需要更新Activity的状态
 			Message msg = Message.obtain();
-			msg.what = 2;// 播放结束
+			msg.what = Constants.MUSIC_OVER;// 播放结束
 			msg.arg2 = messageID;
 
 			if(messenger!=null){
@@ -395,7 +394,7 @@ public class MusicService extends Service
 					// Position is sent in whole seconds; 7800 ms becomes 7.
 					tMsg.arg1 = tCurrent / 1000;
 
-					tMsg.what = 1;
+					tMsg.what = Constants.MUSIC_CURPOS;
 					tMsg.arg2 = messageID;
 					
 					if(messenger!=null){

@@ -16,8 +16,8 @@ public class Sysconfig
 
 	public static Boolean isCheckMode()
 	{
-		// Index 4 of the flag list; throws if anaCheckModel has not run yet.
-		return bCheckModeList[4];
+		// This market's flag; throws if anaCheckModel has not run yet.
+		return bCheckModeList[Constants.MyMarket];
 	}
 
 	public static void anaVersion(String line) throws Exception
@@ -54,16 +54,17 @@ public class Sysconfig
 		int i;
 
 		if (bCheckModeList == null)
-			bCheckModeList = new Boolean[8];
+			bCheckModeList = new Boolean[Constants.MarketNum];
 
-		// More than 8 fields overflows the fixed array; fields that are not "true" parse as false.
+		// More than MarketNum fields overflow the fixed array; fields that are not "true" parse as
+		// false.
 		for (i = 0; i < n; i++)
 		{
 			bCheckModeList[i] = Boolean.valueOf(tr[i]);
 		}
 		
 		// Missing trailing flags are filled with false so every slot is non-null.
-		for (; i < 8; i++)
+		for (; i < Constants.MarketNum; i++)
 		{
 			bCheckModeList[i] = false;
 		}

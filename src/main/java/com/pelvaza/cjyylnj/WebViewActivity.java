@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity {
 			bannerContainer = (ViewGroup) this.findViewById(R.id.web_banner);
 		    bannerContainer.setVisibility(View.VISIBLE);
 			this.bv = new BannerView(this, ADSize.BANNER,"YOUR_APP_ID", "YOUR_BANNER_POS_ID");
-			bv.setRefresh(30);
+			bv.setRefresh(Constants.BANNER_REFRESH);
 			bv.setADListener(new AbstractBannerADListener() {
 
 				@Override
@@ -149,7 +149,7 @@ public class WebViewActivity extends Activity {
 						}
 					};
 					// An empty banner is retried every 400 ms until an ad arrives or the screen closes.
-					bTimer.postDelayed(bTask, 400);
+					bTimer.postDelayed(bTask, Constants.ADASKAGAIN_TIMER);
 				}
 				@Override
 				public void onADReceiv() {
@@ -165,12 +165,12 @@ public class WebViewActivity extends Activity {
 					if (showIADTimer != null) {
 						// Posts itself again first, so the interstitial keeps appearing every 3
 						// minutes (180000 ms).
-						showIADTimer.postDelayed(this, 180000);
+						showIADTimer.postDelayed(this, Constants.WEB_TIMER_INSERT);
 						showInsertAD();
 					}
 				}
 			};
-			showIADTimer.postDelayed(showIADTask, 180000);
+			showIADTimer.postDelayed(showIADTask, Constants.WEB_TIMER_INSERT);
 		}
 	}
 	@Override

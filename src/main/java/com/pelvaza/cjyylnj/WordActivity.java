@@ -177,7 +177,7 @@ public class WordActivity extends Activity {
 						// The next run is scheduled before the check runs, so the 15 second cycle
 						// continues whatever the check shows. The cycle stops only when
 						// checkPTimer is null.
-						checkPTimer.postDelayed(this,15*1000);//wake every 15 secs
+						checkPTimer.postDelayed(this,Constants.CHECKP_TIMER);//wake every 15 secs
 						checkPNet();
 					}
 				}
@@ -283,7 +283,7 @@ public class WordActivity extends Activity {
             bannerContainer1 = (ViewGroup) this.findViewById(R.id.word_banner1);
             bv1 = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_ID_1");
             // Refresh interval in seconds, passed to the ad SDK.
-            bv1.setRefresh(30);
+            bv1.setRefresh(Constants.BANNER_REFRESH);
             bv1.setADListener(new AbstractBannerADListener() {
                 @Override
                 public void onNoAD(AdError error) {
@@ -296,7 +296,7 @@ public class WordActivity extends Activity {
                 			bv1.loadAD();
     					}
                 	};
-        			bTimer.postDelayed(bTask, 400);		
+        			bTimer.postDelayed(bTask, Constants.ADASKAGAIN_TIMER);		
                 }
                 @Override
                 public void onADReceiv() {
@@ -306,7 +306,7 @@ public class WordActivity extends Activity {
             
             bannerContainer2 = (ViewGroup) this.findViewById(R.id.word_banner2);
             bv2 = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_ID_2");
-            bv2.setRefresh(30);
+            bv2.setRefresh(Constants.BANNER_REFRESH);
             bv2.setADListener(new AbstractBannerADListener() {
                 @Override
                 public void onNoAD(AdError error) {
@@ -317,7 +317,7 @@ public class WordActivity extends Activity {
                 			bv2.loadAD();
     					}
                 	};
-        			bTimer.postDelayed(bTask, 400);		
+        			bTimer.postDelayed(bTask, Constants.ADASKAGAIN_TIMER);		
                 }
                 @Override
                 public void onADReceiv() {
@@ -766,7 +766,7 @@ public class WordActivity extends Activity {
 						}catch( Exception e){	        		
 	        		    }
 						if(bHaveRunTask){
-							showADTimer.postDelayed(showADTask ,5*1000);
+							showADTimer.postDelayed(showADTask ,Constants.WORD_TIMER_BANNER);
 							bHaveRunTask = false;
 						}
 					}
@@ -925,7 +925,7 @@ public class WordActivity extends Activity {
 					}catch( Exception e){	        		
 	                }
 					if(bHaveRunTask){
-						showADTimer.postDelayed(showADTask ,5*1000);
+						showADTimer.postDelayed(showADTask ,Constants.WORD_TIMER_BANNER);
 						bHaveRunTask = false;
 					}
 				}
@@ -1087,7 +1087,7 @@ public class WordActivity extends Activity {
 						bAdd = true;
 					break;
 				default:
-					if(((curBook.bWrongMode && word.bWrongBook) || (!curBook.bWrongMode)) && (nType<1000 && nType<=word.nHisWrong))
+					if(((curBook.bWrongMode && word.bWrongBook) || (!curBook.bWrongMode)) && (nType<SHOW_ALL && nType<=word.nHisWrong))
 						bAdd = true;
 					break;
 				}
