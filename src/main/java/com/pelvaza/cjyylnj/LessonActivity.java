@@ -70,8 +70,7 @@ public class LessonActivity extends Activity  {
 		
 		View topBar = findViewById(R.id.lesson_topbar);
 		TextView tv = (TextView) topBar.findViewById(R.id.lesson_name);
-		String s=curBook.subname;
-		tv.setText(s);
+		tv.setText(curBook.subname);
         Button btn =(Button) topBar.findViewById(R.id.lesson_backbutton);
         btn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {	
@@ -134,7 +133,6 @@ public class LessonActivity extends Activity  {
 					// Resource name uses a zero-based index: dicname "book" with lesson 3 gives
 					// "book_2".
 					String s = String.format("%s_%d", curBook.dicname,curBook.curLesson.nLessonNo-1);
-					int nLessonNo=curBook.curLesson.nLessonNo;
 					String t = String.format("%s - Unit %d",curBook.subname,curBook.curLesson.nLessonNo);
 					in.putExtra("showAD", !curBook.bOwned);
 					in.putExtra("uri", s);

@@ -101,7 +101,7 @@ public class MainActivity extends ActionBarActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 		setContentView(R.layout.activity_main);
-		View topBar = (View)findViewById(R.id.main_topbar);
+		View topBar = findViewById(R.id.main_topbar);
 		Button  btn = (Button)topBar.findViewById(R.id.main_backbutton);
 		btn.setOnClickListener(new View.OnClickListener()
         {

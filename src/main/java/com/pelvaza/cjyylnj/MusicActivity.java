@@ -142,8 +142,7 @@ public class MusicActivity extends Activity {
 		intentService.putExtra("name", sFileMusic);
 		intentService.putExtra("speed", nRate);
 		
-		int nst = 0;
-		intentService.putExtra("starttime", nst);
+		intentService.putExtra("starttime", 0);
 		intentService.putExtra("messageID", messageID);
 		startService(intentService);
 		
@@ -399,9 +398,6 @@ public class MusicActivity extends Activity {
 				rpt.nEnd = nDurPlay;
 			}
 		}
-		if (rptadp == null) {
-
-		}
 		rptadp.notifyDataSetChanged();
 	}
 
@@ -430,19 +426,19 @@ public class MusicActivity extends Activity {
 			int[] nb = new int[4];
 
 			for (int i = 0; i < 4; i++) {
-				nb[i] = (int) (b[i + 30] & 255);
+				nb[i] = (b[i + 30] & 255);
 			}
 
 			// Header bytes 30..33 hold the lrc length as a big-endian unsigned 32-bit value; e.g.
 			// 00 00 01 2C gives 300.
 			int nslrc = (nb[0] << 24) | (nb[1] << 16) | (nb[2] << 8) | (nb[3]);
 			for (int i = 0; i < 4; i++) {
-				nb[i] = (int) (b[i + 34] & 255);
+				nb[i] = (b[i + 34] & 255);
 			}
 			// Bytes 34..37 hold the mp3 length in the same big-endian layout.
 			int nsmp3 = (nb[0] << 24) | (nb[1] << 16) | (nb[2] << 8) | (nb[3]);
-			nb[0] = (int) (b[38] & 255);
-			nb[1] = (int) (b[39] & 255);
+			nb[0] = (b[38] & 255);
+			nb[1] = (b[39] & 255);
 			// Bytes 38..39 give the chunk size as a big-endian 16-bit value, so it ranges
 			// 0..65535; e.g. 04 00 gives 1024.
 			int inter = (nb[0] << 8) | (nb[1]);
@@ -586,7 +582,6 @@ public class MusicActivity extends Activity {
 
 			b = false;
 		} else {
-			String sFileLRC = getCacheDir().getAbsolutePath() + "/";
 			sFileMusic = curBook.curLesson.mp3path + ".mp3";
 
 			rptadp.notifyDataSetChanged();
@@ -745,7 +740,6 @@ public class MusicActivity extends Activity {
 				in.setClass(MusicActivity.this, WebViewActivity.class);
 
 				String s = String.format("%s_%d", curBook.dicname, curBook.curLesson.nLessonNo - 1);
-				int nst = curBook.curLesson.nLessonNo;
 				String t = String.format("%s - Unit %d", curBook.subname, curBook.curLesson.nLessonNo);
 				 in.putExtra("showAD", !curBook.bOwned);
 				 in.putExtra("uri", s);
@@ -894,7 +888,7 @@ public class MusicActivity extends Activity {
 	private void doSelLrc(View view, int position) {
 		saveSet();
 
-		LessonModel lrc = (LessonModel) listMusic.get(position);
+		LessonModel lrc = listMusic.get(position);
 		if (lrc != curBook.curLesson) {
 			curBook.curLesson = lrc;
 			lrcadp.curPosition = position;
@@ -1038,7 +1032,7 @@ public class MusicActivity extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LessonModel lrc = (LessonModel) getItem(position);
+			LessonModel lrc = getItem(position);
 			View view;
 
 			if (convertView == null) {
@@ -1081,7 +1075,7 @@ public class MusicActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MusicRepeatModel rpt = (MusicRepeatModel) getItem(position);
+			MusicRepeatModel rpt = getItem(position);
 
 			View view;
 			if (convertView == null) {
@@ -1176,7 +1170,7 @@ public class MusicActivity extends Activity {
 						lrcadp.curPosition = 0;
 					}
 					
-					LessonModel lrc = (LessonModel) listMusic.get(lrcadp.curPosition);
+					LessonModel lrc = listMusic.get(lrcadp.curPosition);
 					
 					curBook.curLesson = lrc;
 					

@@ -32,7 +32,7 @@ public class MusicService extends Service
 	Runnable playTask = null;
 
 	Boolean bNeedPrepare = false;
-    Boolean bStopedbyOther = false;;
+    Boolean bStopedbyOther = false;
 	OnAudioFocusChangeListener focusListener = null;
 
 	@Override
@@ -333,7 +333,7 @@ public class MusicService extends Service
 
 			try
 			{
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			}
 			catch (InterruptedException e)
 			{

@@ -78,8 +78,7 @@ public class MyTool
 		// Expects exactly three colon-separated integers; fewer parts throw
 		// ArrayIndexOutOfBoundsException.
 		String[] tmp = sTime.split(":");
-		Integer i = Integer.valueOf(tmp[0]) * 3600 + Integer.valueOf(tmp[1]) * 60 + Integer.valueOf(tmp[2]);
-		return i.intValue();
+		return Integer.valueOf(tmp[0]) * 3600 + Integer.valueOf(tmp[1]) * 60 + Integer.valueOf(tmp[2]);
 	}
 
 	/**

@@ -81,9 +81,7 @@ public class WebViewActivity extends Activity {
 			bShowAD = (Boolean) in.getSerializableExtra("showAD");
 			File fbg = new File(getCacheDir().getAbsolutePath(), "bg.png");
 			// bg.png is copied from assets only once; an existing cached copy is reused.
-			if(fbg.exists()) {
-			}
-			else {
+			if(!fbg.exists()) {
 				try {
 					InputStream inb = getAssets().open("bg.png");
 					String out = getCacheDir().getAbsolutePath() + "/" + "bg.png";

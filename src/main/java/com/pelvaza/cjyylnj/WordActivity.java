@@ -584,7 +584,7 @@ public class WordActivity extends Activity {
 			// onResume compares this time with today, so a failed import sets it too.
 			curBook.sModifyTime = MyTool.getTime();
 		}	
-		Boolean.valueOf(new File(sfile).delete() );
+		new File(sfile).delete();
     }
     /**
      * Later runs: restores the settings and loads the saved units. It recounts right, wrong and
@@ -816,8 +816,6 @@ public class WordActivity extends Activity {
 			// put.
 			if(index!=datas.size()-1 ){
 				ad.mTouchItemPosition = index+1;
-				int n = mListView.getFirstVisiblePosition();
-				int i1 =  n+ad.mTouchItemPosition;
 				WordData wdn = datas.get(ad.mTouchItemPosition);//next item;
 				if(wdn!=null && wdn.edit!=null){
 					beforeShowAlertWord = wdn;
@@ -1237,7 +1235,6 @@ public class WordActivity extends Activity {
 			public void onClick(View v) {
 				// Lets the switch change its own state first, so isOpen reports the new value.
 				switchVoice.onClick(v);
-				Boolean bCheck = switchVoice.isOpen();
 				curBook.bVoice = switchVoice.isOpen();
 			}
 		});
