@@ -357,7 +357,7 @@ public class MusicActivity extends Activity {
 		iad.loadAD();
 	}
 
-	private void setBADTimer(int radio) {
+	private void setBADTimer(int ratio) {
 		showBADTimer = new Handler();
 		showBADTask = new Runnable() {
 
@@ -372,12 +372,12 @@ public class MusicActivity extends Activity {
 				}
 			}
 		};
-		// The banner appears after radio × 5 seconds: 15 s at start or resume, 5 s after the user
+		// The banner appears after ratio × 5 seconds: 15 s at start or resume, 5 s after the user
 		// hides it.
-		showBADTimer.postDelayed(showBADTask, radio * Constants.MUSIC_TIMER_BANNER);
+		showBADTimer.postDelayed(showBADTask, ratio * Constants.MUSIC_TIMER_BANNER);
 	}
 
-	private void refreshRpc() {
+	private void refreshRpt() {
 
 		// The end label still showing zero time is taken to mean it was never set, so it shows the
 		// full duration instead.
@@ -1128,7 +1128,7 @@ public class MusicActivity extends Activity {
 				nDurPlay = msg.arg1;
 				tvEndPlay.setText(MyTool.transTime(nDurPlay));
 				btnPlay.setBackgroundResource(R.drawable.pause);
-				refreshRpc();
+				refreshRpt();
 				bPlayNow = true;
 				break;
 

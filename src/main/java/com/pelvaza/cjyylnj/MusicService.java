@@ -266,7 +266,7 @@ public class MusicService extends Service
 						break;
 				}
 				if( android.os.Build.VERSION.SDK_INT>=23){
-					SetSpeed(sp);
+					setPlaybackSpeed(sp);
 				}
 				
 			}
@@ -468,7 +468,7 @@ public class MusicService extends Service
 	 * PlaybackParams exist only from API 23; callers check SDK_INT first.
 	 */
 	@TargetApi(23)
-	private void SetSpeed(float sp)
+	private void setPlaybackSpeed(float sp)
 	{
 		PlaybackParams p = mediaPlayer.getPlaybackParams();
 		p.setSpeed(sp);
@@ -528,7 +528,7 @@ public class MusicService extends Service
 			// Set before prepare, as in start: on a prepared player a non-zero speed starts playback.
 			if (android.os.Build.VERSION.SDK_INT >= 23)
 			{
-				SetSpeed(sp);
+				setPlaybackSpeed(sp);
 			}
 			mediaPlayer.prepare();
 			bNeedPrepare = false;

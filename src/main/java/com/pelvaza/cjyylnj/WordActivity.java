@@ -91,7 +91,7 @@ public class WordActivity extends Activity {
 	 * True while the current word has already been answered wrongly once, so further wrong tries
 	 * on the same word do not change the counters again.
 	 */
-	private Boolean _m_bCheckMode = false;
+	private Boolean m_bCheckMode = false;
 	private Boolean m_bShowAd = false;
 	protected SpeechSynthesizer baiduTts = null;//speech synthesizer
 	/**
@@ -717,10 +717,10 @@ public class WordActivity extends Activity {
     				WordData wd = datas.get(index);
     				// Check mode survives only when the user taps the same word that is being
     				// checked again; tapping any other word clears it.
-    				if(_m_bCheckMode && curBook.nSection == wd.nSection && curBook.nCurrentShow == wd.nPosition){
-    					_m_bCheckMode = true;   //the "_m_bCheckMode" is set to ture when check the word.
+    				if(m_bCheckMode && curBook.nSection == wd.nSection && curBook.nCurrentShow == wd.nPosition){
+    					m_bCheckMode = true;   //the "m_bCheckMode" is set to true when checking the word.
     				}else{
-    					_m_bCheckMode = false;
+    					m_bCheckMode = false;
     				}
     				beforeShowAlertWord = wd;
 					if(wd!=null){
@@ -792,9 +792,9 @@ public class WordActivity extends Activity {
     	wd.sInputName = ev.getText().toString();
     	// Check mode belongs to one word; answering a different word ends it.
     	if(wd.nSection != curBook.nSection || wd.nPosition!= curBook.nCurrentShow)
-    		_m_bCheckMode = false;
+    		m_bCheckMode = false;
 		if(wd.sInputName.equals(wd.sEName) || wd.sInputName.equals(wd.sAName)){	
-			_m_bCheckMode = false;
+			m_bCheckMode = false;
 			beforeShowAlertWord = null;
 			if(!wd.sInputName.equals(wd.sAName)){
 				// Only an undone word moves from left to right. A word already marked wrong stays
@@ -837,7 +837,7 @@ public class WordActivity extends Activity {
 			builder.setMessage(wd.sEName);// show the correct spelling
 			// Counters and history change only on the first wrong try at this word; later tries in
 			// check mode just show the answer again.
-			if(!_m_bCheckMode){
+			if(!m_bCheckMode){
 				if(!wd.bWrongBook)
 					wd.bWrongBook = true;
 				if(wd.nPic == 0){
@@ -853,7 +853,7 @@ public class WordActivity extends Activity {
 				}
 				wd.nValue -=3;
 				wd.nHisWrong +=1;
-				_m_bCheckMode = true;
+				m_bCheckMode = true;
 				// Marks the word for today's list; onResume moves it to "last time" on the next
 				// day.
 				wd.bThisTime = true;
