@@ -479,7 +479,7 @@ public class WordActivity extends Activity {
     /**
      * First-run import. It unzips the book's word file, parses units and words, writes one
      * unitN.own file per unit, then keeps only the units in the lesson range. The unzipped copy is
-     * deleted at the end, even after a read error.
+     * deleted on every way out, even after a read error.
      */
     private void ImportFile(){
     	String sfile = MyTool.unZip(WordActivity.this,curBook.wordpath, ".atxt",".e");
@@ -553,10 +553,8 @@ public class WordActivity extends Activity {
 			saveFile();
 			int nPos = 0;
 			int ns = units.size();
-			if(ns<=0){
-				new File(sfile).delete();
+			if(ns<=0)
 				return;
-			}
 			// Removes units backwards, so the indices still to be visited stay valid.
 			for(int i=ns-1;i>=0;i--){
 				if(!JudgUnitIsShouldAdd(i)){
@@ -583,8 +581,9 @@ public class WordActivity extends Activity {
 		} catch (IOException e) {			
 			// onResume compares this time with today, so a failed import sets it too.
 			curBook.sModifyTime = MyTool.getTime();
-		}	
-		new File(sfile).delete();
+		} finally {
+			new File(sfile).delete();
+		}
     }
     /**
      * Later runs: restores the settings and loads the saved units. It recounts right, wrong and
